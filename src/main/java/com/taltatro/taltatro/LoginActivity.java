@@ -109,9 +109,8 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        // Status bar color needs API 21; this branch also runs on 19 and 20 despite the 19 check,
-        // which the TargetApi annotation only hides from lint.
-        if (Build.VERSION.SDK_INT >= 19 ) {
+        // Status bar color needs API 21.
+        if (Build.VERSION.SDK_INT >= 21 ) {
             Window window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

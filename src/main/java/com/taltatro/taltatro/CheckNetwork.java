@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * Reports connectivity from the active network only.
  */
-public class InternetConnection {
+public class CheckNetwork {
 
     /**
      * CHECK WHETHER INTERNET CONNECTION IS AVAILABLE OR NOT
@@ -18,8 +18,7 @@ public class InternetConnection {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-        // A null active network is the only case that returns false; a known but unconnected
-        // network still counts as available.
+        // Only a connected active network counts as available.
         if (networkInfo == null) {
             // There's no network connection.
             return false;
@@ -28,7 +27,7 @@ public class InternetConnection {
             return true;
         } else {
             // Probably there's network, but currently there seems no internet connection.
-            return true;
+            return false;
         }
     }
 }
