@@ -11,7 +11,7 @@ import com.android.volley.toolbox.Volley;
  * The application: keeps the one Volley request queue that both screens send through.
  */
 public class AppController extends Application {
-    static final String SERVER = "https://taltatro.example";
+    private static final String SERVER = "https://taltatro.example";
 
     private static AppController mInstance;
     private RequestQueue mRequestQueue;

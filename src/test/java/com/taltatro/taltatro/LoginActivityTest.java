@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
@@ -118,12 +117,7 @@ public class LoginActivityTest {
         assertNull(logIn("distributor@example.com", "secret123"));
         assertEquals("Connection Error.", Start.toastText());
 
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("server.url", "http://localhost:" + closedPort);
-        login = (LoginActivity) Start.launch();
+        server.stop(0);
         ShadowToast.reset();
         assertNull(logIn("distributor@example.com", "secret123"));
         assertEquals("Connection Error.", Start.toastText());
