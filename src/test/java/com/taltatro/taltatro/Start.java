@@ -43,7 +43,12 @@ public class Start {
         if (System.getProperty("email") != null) {
             Intent next = logIn(login, System.getProperty("email"), System.getProperty("password"));
             System.out.println("Toast: " + toastText());
-            System.out.println(next == null ? "No screen opened." : "Opened " + next.getComponent().getShortClassName() + " at " + next.getStringExtra("url"));
+            if (next == null) {
+                System.out.println("No screen opened.");
+            } else {
+                HomescreenActivity home = (HomescreenActivity) open(next);
+                System.out.println("HomescreenActivity shows " + shadowOf(home.webView).getLastLoadedUrl());
+            }
         }
         if (System.getProperty("forgot") != null) {
             askForPassword(openForgot(login), System.getProperty("forgot"));
