@@ -51,6 +51,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private SharedPreferences.Editor editor;
     private SharedPreferences sharedPreferences;
+    // set while a login request is pending so repeated taps don't send it again
+    private boolean loginPending = false;
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
@@ -85,12 +87,10 @@ public class LoginActivity extends AppCompatActivity {
 
                 email=emailET.getText().toString();
                 password=pwdET.getText().toString();
-                // Unlike ForgotActivity, no pending flag is kept here, so each valid tap sends
-                // another login request.
                 if(CheckNetwork.isInternetAvailable(LoginActivity.this))
                 {
-                    if(Validation()){
-
+                    if(Validation() && !loginPending){
+                        loginPending=true;
                         progressBar.setVisibility(View.VISIBLE);
                         Login();
                     }
@@ -138,6 +138,7 @@ public class LoginActivity extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        loginPending=false;
                         try {
                             Log.e("responsenn", "" + response);
                             // This endpoint reports its result in "error_code", not "status" as
@@ -238,6 +239,7 @@ public class LoginActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loginPending=false;
                 progressBar.setVisibility(View.INVISIBLE);
                 error.printStackTrace();
                 showToast("Connection Error.");
