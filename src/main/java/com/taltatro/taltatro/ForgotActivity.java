@@ -81,7 +81,7 @@ public class ForgotActivity extends AppCompatActivity {
                         // The address is read after the pending check, so the request always
                         // carries the text shown at the tap that sent it.
                         email=emailET.getText().toString();
-                        Forgort();
+                        Forgot();
                         }
                     }
                 }else {
@@ -103,7 +103,7 @@ public class ForgotActivity extends AppCompatActivity {
      * Sends one POST with a single "email" field; the listeners below run on the main thread, as
      * Volley delivers there.
      */
-    private void Forgort(){
+    private void Forgot(){
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("email", email);
