@@ -155,9 +155,9 @@ public class LoginActivity extends AppCompatActivity {
                                 Log.e("responsenn", "user_id" + user_id + " usertype " + usertype);
 
 
-                                // Mode 0 is MODE_PRIVATE; commit() writes synchronously, so the
-                                // keys are saved before the home screen starts.
-                                sharedPreferences = getSharedPreferences("value", 0);
+                                // commit() writes synchronously, so the keys are saved before the
+                                // home screen starts.
+                                sharedPreferences = getSharedPreferences("value", MODE_PRIVATE);
                                 editor = sharedPreferences.edit();
 
                                 editor.putString("Id", user_id);
